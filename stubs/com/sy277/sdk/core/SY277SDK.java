@@ -12,6 +12,7 @@ import com.sy277.sdk.model.PayParams;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class SY277SDK {
 
@@ -22,6 +23,10 @@ public class SY277SDK {
     private SY277Callback callback;
 
     private boolean debug;
+
+    private boolean paid;
+
+    private GameDataParams gameData;
 
     public static SY277SDK getInstance() {
         return instance;
@@ -55,11 +60,38 @@ public class SY277SDK {
         }
     }
 
+    /** Signs in the account named by the setting sy277.account, with a fresh token. */
     public void login(Activity activity) {
-        Log.i(TAG, "login");
+        String account = System.getProperty("sy277.account");
+        Log.i(TAG, "login " + account);
+        if (TextUtils.isEmpty(account)) {
+            callback.onLogin(false, "", "", "no account signed in");
+        } else {
+            callback.onLogin(true, account, UUID.randomUUID().toString(), "login ok");
+        }
+    }
+
+    public void submitGameData(GameDataParams params) {
+        gameData = params;
+        Log.i(TAG, "role data serverid=" + params.getServerid() + " servername=" + params.getServername()
+                + " role=" + params.getRole_id() + "/" + params.getRole_name() + " level=" + params.getGame_level()
+                + " op=" + params.getOp() + " username=" + params.getUsername());
+    }
+
+    public GameDataParams getGameData() {
+        return gameData;
+    }
+
+    /** Only a test's own call sets the billing stand-in to answer paid; it answers unpaid otherwise. */
+    public void setPaid(boolean paid) {
+        this.paid = paid;
     }
 
     public void pay(Activity activity, PayParams payParams) {
+        Log.i(TAG, "pay amount=" + payParams.amount + " serverid=" + payParams.serverid
+                + " out_trade_no=" + payParams.out_trade_no + " product_name=" + payParams.product_name
+                + " role=" + payParams.role_id + "/" + payParams.role_name + " servername=" + payParams.servername);
+        callback.onPay(paid, paid ? "paid" : "unpaid: this stand-in takes no payment");
     }
 
     public void exit(Activity activity, int orientation) {

@@ -43,4 +43,32 @@ public class GameDataParams {
     public void setGame_level(int game_level) {
         this.game_level = game_level;
     }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public int getServerid() {
+        return serverid;
+    }
+
+    public String getServername() {
+        return servername;
+    }
+
+    public String getRole_id() {
+        return role_id;
+    }
+
+    public String getRole_name() {
+        return role_name;
+    }
+
+    public int getOp() {
+        return op;
+    }
+
+    public int getGame_level() {
+        return game_level;
+    }
 }

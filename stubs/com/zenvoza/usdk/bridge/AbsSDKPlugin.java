@@ -11,19 +11,31 @@ import android.widget.Toast;
 
 import com.zenvoza.usdk.api.GameInfo;
 import com.zenvoza.usdk.api.IExitGameListener;
+import com.zenvoza.usdk.api.IResultListener;
 import com.zenvoza.usdk.api.PayParams;
 import com.zenvoza.usdk.api.UserInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public abstract class AbsSDKPlugin {
 
     protected Context mContext;
 
     private final List<Activity> activities = new ArrayList<Activity>();
+
+    private IResultListener resultListener;
+
+    private UserInfo currentUser;
 
     public AbsSDKPlugin(Context context) {
         this.mContext = context;
@@ -44,27 +56,63 @@ public abstract class AbsSDKPlugin {
         });
     }
 
+    /** The host's one listener for login and pay results. */
+    public void setResultListener(IResultListener listener) {
+        this.resultListener = listener;
+    }
+
+    private void notifyResult(String type, Object data) {
+        if (resultListener != null) {
+            resultListener.onResult(type, data);
+        }
+    }
+
     public void notifyLoginSuccess(UserInfo user) {
+        notifyResult("loginSuccess", user);
     }
 
     public void notifyLoginFailed(String msg) {
+        notifyResult("loginFailed", msg);
     }
 
     public void notifyPaySuccess() {
+        notifyResult("paySuccess", null);
     }
 
     public void notifyPayFailed(String msg) {
+        notifyResult("payFailed", msg);
     }
 
     public void setCurrentUser(UserInfo user) {
+        this.currentUser = user;
     }
 
+    public UserInfo getCurrentUser() {
+        return currentUser;
+    }
+
+    /** The host's unique key for a channel user: the same for the same username. */
     public String createUSDKUserId(String username) {
-        return username;
+        return UUID.nameUUIDFromBytes(username.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
+    /** POSTs the params, form-encoded, to the setting usdk.server and returns the reply's body. */
     public String httpRequest(Map<String, Object> params) throws IOException {
-        throw new IOException("no server");
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("usdk.server")).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public void showExitDialog(Activity activity, IExitGameListener listener) {

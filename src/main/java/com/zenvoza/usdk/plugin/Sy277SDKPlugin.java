@@ -310,6 +310,7 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
         params.setOp(1);
         // Unlike serverid, a non-numeric level is not caught here.
         params.setGame_level(Integer.valueOf(roleLevel));
+        SY277SDK.getInstance().submitGameData(params);
 
     }
 
