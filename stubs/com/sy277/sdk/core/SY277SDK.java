@@ -3,6 +3,7 @@
 package com.sy277.sdk.core;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -94,6 +95,18 @@ public class SY277SDK {
         callback.onPay(paid, paid ? "paid" : "unpaid: this stand-in takes no payment");
     }
 
+    /** The channel's exit prompt: confirming answers onExit(true), cancelling onExit(false). */
     public void exit(Activity activity, int orientation) {
+        Log.i(TAG, "exit orientation=" + orientation);
+        new AlertDialog.Builder(activity).setMessage("确定退出游戏吗？")
+                .setPositiveButton("退出", (dialog, which) -> callback.onExit(true, "exit"))
+                .setNegativeButton("取消", (dialog, which) -> callback.onExit(false, "cancelled"))
+                .show();
+    }
+
+    /** The player logs out inside the channel's UI. */
+    public void logout() {
+        Log.i(TAG, "logout");
+        callback.onUserLogout();
     }
 }

@@ -3,10 +3,13 @@
 package com.zenvoza.usdk.bridge;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.Toast;
 
 import com.zenvoza.usdk.api.GameInfo;
@@ -115,20 +118,39 @@ public abstract class AbsSDKPlugin {
         }
     }
 
-    public void showExitDialog(Activity activity, IExitGameListener listener) {
+    /** Asks whether to exit: confirming calls the listener, cancelling closes the dialog. */
+    public void showExitDialog(Activity activity, final IExitGameListener listener) {
+        new AlertDialog.Builder(activity).setMessage("确定退出游戏吗？")
+                .setPositiveButton("退出", (dialog, which) -> listener.onExit())
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     public int getOrientation() {
         return mContext.getResources().getConfiguration().orientation;
     }
 
+    /** Finishes every activity that onCreate recorded. */
     public void finishAllActivitys() {
+        for (Activity activity : activities) {
+            activity.finish();
+        }
+        activities.clear();
     }
 
     public void killProcess() {
+        Process.killProcess(Process.myPid());
     }
 
+    /** Finishes the recorded activities and starts the first one's class again as a new task. */
     public void restartApp(Context context) {
+        if (activities.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(context, activities.get(0).getClass());
+        finishAllActivitys();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 
     public void onApplicationCreate(Application application) {

@@ -1,15 +1,20 @@
 package com.zenvoza.usdk.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sy277.sdk.core.SY277SDK;
 import com.sy277.sdk.model.GameDataParams;
+import com.sy277.sdk.ui.FloatWindowManager;
 import com.zenvoza.usdk.api.GameInfo;
 import com.zenvoza.usdk.api.PayParams;
 import com.zenvoza.usdk.server.USDKServer;
@@ -26,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -191,5 +198,51 @@ public class Sy277SDKPluginTest {
         plugin.pay(activity, new PayParams("{\"amount\":6,\"serverid\":\"s3\",\"out_trade_no\":\"T1\"}", "gem"));
         assertEquals(0, sdkCalls("pay"));
         assertTrue(results.isEmpty());
+    }
+
+    private void answerExitDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void exitBeforeInitShowsHostDialogWhoseConfirmCallsListener() {
+        plugin.exit(activity, null, () -> results.add("exit"));
+        answerExitDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("exit", results.poll());
+    }
+
+    @Test
+    public void exitAfterInitShowsSdkDialog() {
+        start();
+        plugin.exit(activity, null, () -> results.add("host exit"));
+        answerExitDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        plugin.exit(activity, null, () -> results.add("host exit"));
+        answerExitDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void floatButtonFollowsResumeStopDestroy() {
+        FloatWindowManager floatWindow = FloatWindowManager.getInstance(activity.getApplicationContext());
+        plugin.onResume(activity);
+        assertEquals("shown", floatWindow.getState());
+        plugin.onStop(activity);
+        assertEquals("hidden", floatWindow.getState());
+        plugin.onDestroy(activity);
+        assertEquals("destroyed", floatWindow.getState());
+    }
+
+    @Test
+    public void logoutStartsFirstActivityAgain() {
+        start();
+        SY277SDK.getInstance().logout();
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
+        assertTrue(activity.isFinishing());
     }
 }
