@@ -100,6 +100,10 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
 
             @Override
             public void onLogin(boolean success, String username, String token, String message) {
+                if(!success){
+                    notifyLoginFailed(message);
+                    return;
+                }
                 thirdToken=token;
                 thirdUsername=username;
                 Log.i("cgxsdk", "登录成功：username="+username);
@@ -226,8 +230,9 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
     @Override
     public void pay(Activity activity, PayParams orderInfo) {
         String extStr = orderInfo.getServerPayData();
-        // With no server pay data the call returns without notifying success or failure.
+        // With no server pay data the host is told pay failed and the SDK is not called.
         if(TextUtils.isEmpty(extStr)){
+            notifyPayFailed("支付失败.");
             return;
         }
         try{
@@ -248,7 +253,7 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
             payParams.username = thirdUsername;
             payParams.token = thirdToken;
             // A non-numeric serverid throws here and lands in the outer catch, so pay is never
-            // launched.
+            // launched and the host is told pay failed.
             payParams.serverid = Integer.valueOf(serverId);
             payParams.amount = amount;
             Log.i("cgxsdk", "payParams.amount = "+payParams.amount);
@@ -263,6 +268,7 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
             SY277SDK.getInstance().pay(activity, payParams);
         }catch (Exception ex){
             ex.printStackTrace();
+            notifyPayFailed("支付失败.");
         }
     }
 

@@ -117,19 +117,6 @@ public class Sy277SDKPluginTest {
 
     @Test
     public void loginBranches() throws Exception {
-        // Refused by the server: with no account signed in, username and token are empty.
-        USDKServer server = new USDKServer();
-        System.setProperty("usdk.server", server.getUrl());
-        start();
-        plugin.login(activity);
-        assertEquals("loginFailed:登录异常:username or token is empty", nextResult());
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("登录异常:username or token is empty", ShadowToast.getTextOfLatestToast());
-        server.stop();
-
         HttpServer replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         replies.createContext("/", exchange -> {
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
@@ -140,6 +127,16 @@ public class Sy277SDKPluginTest {
         replies.start();
         System.setProperty("usdk.server", "http://127.0.0.1:" + replies.getAddress().getPort() + "/");
         System.setProperty("sy277.account", "bob");
+        start();
+        // Refused by the server: the host is told, and the message is shown.
+        reply = "[{\"cmd\":2101,\"code\":0,\"message\":\"bad token\"}]";
+        plugin.login(activity);
+        assertEquals("loginFailed:登录异常:bad token", nextResult());
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("登录异常:bad token", ShadowToast.getTextOfLatestToast());
         reply = "{}";
         plugin.login(activity);
         assertEquals("loginFailed:登录失败.", nextResult());
@@ -192,12 +189,13 @@ public class Sy277SDKPluginTest {
     }
 
     @Test
-    public void payWithoutServerDataOrWithNonNumericServeridCallsNoSdk() {
+    public void payWithoutServerDataOrWithNonNumericServeridCallsNoSdkAndFails() {
         start();
         plugin.pay(activity, new PayParams("", "gem"));
+        assertEquals("payFailed:支付失败.", results.poll());
         plugin.pay(activity, new PayParams("{\"amount\":6,\"serverid\":\"s3\",\"out_trade_no\":\"T1\"}", "gem"));
+        assertEquals("payFailed:支付失败.", results.poll());
         assertEquals(0, sdkCalls("pay"));
-        assertTrue(results.isEmpty());
     }
 
     private void answerExitDialog(int button) {
