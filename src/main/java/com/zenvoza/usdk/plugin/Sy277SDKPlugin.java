@@ -38,7 +38,7 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
     private  String gameid;
 
     private boolean isInited; //sdk是否初始化成功
-    private boolean isLogined; //是否已请求登录(sdk初始化成功后据此弹出登录框)
+    private boolean isLoginRequested; //是否已请求登录(sdk初始化成功后据此弹出登录框)
     private String thirdToken;
     private String thirdUsername;
     boolean mIsInvokeLogin = false;
@@ -92,7 +92,7 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
                     Log.i("cgxsdk", "isInited---");
                     // A login requested before init finished is carried out here, once init
                     // succeeds.
-                    if(isLogined){
+                    if(isLoginRequested){
                         SY277SDK.getInstance().login(act);
                     }
                 }
@@ -143,7 +143,7 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
     @Override
     public void login(final Activity act) {
         // Set before the init check, so a login asked for during init is replayed by onInit.
-        isLogined=true;
+        isLoginRequested=true;
         Log.i("cgxsdk", "login---"+mPid+"--"+mAppKey);
 
         if(!isInited){
