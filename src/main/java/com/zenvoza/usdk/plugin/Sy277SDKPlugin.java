@@ -237,7 +237,7 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
         }
         try{
             JSONObject extJson= new JSONObject(extStr);
-            // The amount is read as a double and narrowed to float. For example, 6.0 stays 6.0.
+            // The amount is read as a double and narrowed to float.
             float amount=(float) extJson.getDouble("amount");
             String serverId="";
             try{
@@ -246,7 +246,6 @@ public class Sy277SDKPlugin extends AbsSDKPlugin {
             }
 
             String extendsinfo=extJson.optString("extendsinfo","");
-            extJson.optString("product_name");
             String tradeNo=extJson.getString("out_trade_no");
             com.sy277.sdk.model.PayParams payParams = new com.sy277.sdk.model.PayParams();
             payParams.extendsinfo = extendsinfo;
